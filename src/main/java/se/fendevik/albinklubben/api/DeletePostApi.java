@@ -3,6 +3,8 @@ package se.fendevik.albinklubben.api;
 import android.content.Context;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.util.HashMap;
 
 import se.jalvadex.Utils;
@@ -11,7 +13,7 @@ import se.jalvadex.log.Log;
 import se.fendevik.albinklubben.R;
 
 /**
- * Sends a request to the single-post URL for id. The response is only logged, and there is no
+ * Sends a DELETE to the single-post URL for id. The response is only logged, and there is no
  * success callback.
  */
 public abstract class DeletePostApi extends BasicApi implements Runnable, Tag {
@@ -37,6 +39,16 @@ public abstract class DeletePostApi extends BasicApi implements Runnable, Tag {
     @Override
     public void run() {
         callUrl(url);
+    }
+
+    @Override
+    protected boolean onConnection(HttpURLConnection conn) {
+        try {
+            conn.setRequestMethod("DELETE");
+        } catch (ProtocolException e) {
+            return false;
+        }
+        return true;
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class LoginApi extends BasicApi implements Runnable, Tag {
         // Encodes "uname:passwd", so "user:pass" becomes "dXNlcjpwYXNz". URL_SAFE uses '-' and '_'
         // in place of '+' and '/'.
         byte[] bytes = (uname + ":" + passwd).getBytes();
-        headers.put("Authorization", "Basic " + Base64.encodeToString(bytes, Base64.URL_SAFE));
+        headers.put("Authorization", "Basic " + Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP));
         return headers;
     }
 

@@ -22,7 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import se.jalvadex.Utils;
 import se.jalvadex.log.Log;
 import se.fendevik.albinklubben.R;
-import se.fendevik.albinklubben.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import se.fendevik.albinklubben.utils.Media;
 
 /**

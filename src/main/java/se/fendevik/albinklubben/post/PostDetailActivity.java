@@ -164,12 +164,6 @@ public class PostDetailActivity extends BaseActivity
 			{
 				
 				@Override
-				public void run()
-				{
-					
-				}
-				
-				@Override
 				protected void onError(Exception e)
 				{
 					
@@ -225,12 +219,13 @@ public class PostDetailActivity extends BaseActivity
 	}
 
 	/**
-	 * Appends one row per comment, each followed by a 1px light-gray divider. Your own comments
-	 * are blue, others dark gray.
+	 * Replaces the rows with one per comment, each followed by a 1px light-gray divider. Your own
+	 * comments are blue, others dark gray.
 	 */
 	private void addCommentView(ArrayList<Comment> data)
 	{
 		LinearLayout ll = (LinearLayout) findViewById(R.id.cl);
+		ll.removeAllViews();
 		View v = null;
 		for (Comment c : data)
 		{

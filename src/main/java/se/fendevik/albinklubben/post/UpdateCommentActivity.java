@@ -31,9 +31,9 @@ public class UpdateCommentActivity extends PostCommentActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 			{
 				Comment c = (Comment) list.getAdapter().getItem(position);
-				Log.i(c.getAuthorId()+" - "+u.getId());
+				Log.i(c.getAuthorId()+" - "+user.getId());
 				// Comments by other users are ignored on tap.
-				if(c.getAuthorId() == u.getId())
+				if(c.getAuthorId() == user.getId())
 					confirmCommentUpdate(c);
 			}
 		});

@@ -84,7 +84,7 @@ public class UpdatePostActivity extends AddPostActivity
 	{
 		showProgress();
 		// Title and text are trimmed before sending.
-		_upApi.set(_post.getId(), u.getId(),mid, header.getText().toString().trim(), text.getText().toString().trim(),u.getHeader(),this);
+		_upApi.set(_post.getId(), user.getId(),mid, header.getText().toString().trim(), text.getText().toString().trim(),user.getHeader(),this);
 		new Thread(_upApi).start();
 	}
 	
