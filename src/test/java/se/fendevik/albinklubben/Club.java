@@ -69,6 +69,10 @@ final class Club {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
     /**
      * A press and release on the view, as a finger makes it.
      */
