@@ -32,7 +32,10 @@ public class PostDetailActivityTest {
      * Logs in as login and opens the post with the given id from the posts list.
      */
     static PostDetailActivity open(String login, String password, int id) {
-        PostsActivity posts = Club.logIn(login, password);
+        return tap(Club.logIn(login, password), id);
+    }
+
+    static PostDetailActivity tap(PostsActivity posts, int id) {
         ListView list = posts.findViewById(R.id.list);
         int i = PostsActivityTest.row(list, id);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
