@@ -10,12 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +103,7 @@ public class LibraryTest {
         });
         db.rawQueryAsync(7, "select count(*) from message", null);
         for (int i = 0; i < 500 && count[0] == -1; i++) {
-            SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000);
             ShadowLooper.idleMainLooper();
         }
         assertEquals(2, count[0]);
