@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -50,6 +51,16 @@ final class Club {
             c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         }
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A post written on the site by the member login; returns its id.
+     */
+    static int post(String login, String password, String title, String content) throws IOException {
+        JsonObject post = new JsonObject();
+        post.addProperty("title", title);
+        post.addProperty("content", content);
+        return call("POST", "posts", login, password, post.toString()).getAsJsonObject().get("id").getAsInt();
     }
 
     /**

@@ -32,11 +32,6 @@ public class PostCommentActivityTest {
         Club.startSite();
     }
 
-    private static int newPost() throws Exception {
-        return Club.call("POST", "posts", Club.BERTIL, Club.BERTIL_PASSWORD,
-                "{\"title\":\"Regatta\",\"content\":\"Sunday\"}").getAsJsonObject().get("id").getAsInt();
-    }
-
     private static JsonArray comments(int post) throws Exception {
         return Club.call("GET", "comments?post=" + post, null, null, null).getAsJsonArray();
     }
@@ -58,7 +53,7 @@ public class PostCommentActivityTest {
 
     @Test
     public void newCommentsAreSentAndShownNewestFirstAndTheOtherScreensRefresh() throws Exception {
-        int id = newPost();
+        int id = Club.post(Club.BERTIL, Club.BERTIL_PASSWORD, "Regatta", "Sunday");
         PostDetailActivity detail = PostDetailActivityTest.open(Club.ANNA, Club.ANNA_PASSWORD, id);
         PostCommentActivity activity = openComments(detail);
         ListView list = activity.findViewById(R.id.list);
@@ -82,7 +77,7 @@ public class PostCommentActivityTest {
 
     @Test
     public void ownCommentsAloneCanBeEdited() throws Exception {
-        int id = newPost();
+        int id = Club.post(Club.BERTIL, Club.BERTIL_PASSWORD, "Regatta", "Sunday");
         int own = Club.call("POST", "comments", Club.ANNA, Club.ANNA_PASSWORD, "{\"post\":" + id + ",\"content\":\"Mine\"}")
                 .getAsJsonObject().get("id").getAsInt();
         Club.call("POST", "comments", Club.BERTIL, Club.BERTIL_PASSWORD, "{\"post\":" + id + ",\"content\":\"His\"}");

@@ -44,8 +44,7 @@ public class PostDetailActivityTest {
 
     @Test
     public void showsThePostAndItsCommentsOnceEach() throws Exception {
-        int id = Club.call("POST", "posts", Club.BERTIL, Club.BERTIL_PASSWORD,
-                "{\"title\":\"Boat day\",\"content\":\"<p>Bring <i>lunch</i></p>\"}").getAsJsonObject().get("id").getAsInt();
+        int id = Club.post(Club.BERTIL, Club.BERTIL_PASSWORD, "Boat day", "<p>Bring <i>lunch</i></p>");
         Club.call("POST", "comments", Club.ANNA, Club.ANNA_PASSWORD, "{\"post\":" + id + ",\"content\":\"I will\"}");
         Club.call("POST", "comments", Club.BERTIL, Club.BERTIL_PASSWORD, "{\"post\":" + id + ",\"content\":\"Good\"}");
 

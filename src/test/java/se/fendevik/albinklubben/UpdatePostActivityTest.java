@@ -27,15 +27,10 @@ public class UpdatePostActivityTest {
         Club.startSite();
     }
 
-    private static int post(String login, String password, String title) throws Exception {
-        return Club.call("POST", "posts", login, password, "{\"title\":\"" + title + "\",\"content\":\"Text of " + title + "\"}")
-                .getAsJsonObject().get("id").getAsInt();
-    }
-
     @Test
     public void theAuthorAloneEditsAndTheScreensShowTheNewVersion() throws Exception {
-        int others = post(Club.BERTIL, Club.BERTIL_PASSWORD, "Not yours");
-        int own = post(Club.ANNA, Club.ANNA_PASSWORD, "Yours");
+        int others = Club.post(Club.BERTIL, Club.BERTIL_PASSWORD, "Not yours", "Text of Not yours");
+        int own = Club.post(Club.ANNA, Club.ANNA_PASSWORD, "Yours", "Text of Yours");
         PostsActivity posts = Club.logIn(Club.ANNA, Club.ANNA_PASSWORD);
 
         RoboMenu menu = new RoboMenu(posts);
@@ -70,7 +65,7 @@ public class UpdatePostActivityTest {
 
     @Test
     public void deleteRemovesTheOwnPostFromTheSite() throws Exception {
-        int own = post(Club.ANNA, Club.ANNA_PASSWORD, "Short-lived");
+        int own = Club.post(Club.ANNA, Club.ANNA_PASSWORD, "Short-lived", "Text of Short-lived");
         PostDetailActivity detail = PostDetailActivityTest.tap(Club.logIn(Club.ANNA, Club.ANNA_PASSWORD), own);
 
         shadowOf(detail).clickMenuItem(DELETE);
