@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -292,7 +293,7 @@ public class Site {
     private static class Entry {
         final int id;
         final Member author;
-        final String date = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
+        final String date = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
         int post;
         int media;
         String title, content;
