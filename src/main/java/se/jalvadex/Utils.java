@@ -225,14 +225,15 @@ public class Utils {
 	
 	/**
 	 * Each coordinate is divided by 57.294003 before the trig calls, which work in radians. The
-	 * acos gives the central angle, and 6366000 scales it to arc length.
+	 * acos gives the central angle, and 6366000 scales it to arc length. Rounding can push its
+	 * argument just above 1 for one point, so it is capped there.
 	 */
 	public static double coordinateDistance(double lat1D, double lon1D, double lat2D, double lon2D) {
         double lat1R = lat1D/57.294003f;
         double lon1R = lon1D/57.294003f;
         double lat2R = lat2D/57.294003f;
         double lon2R = lon2D/57.294003f;
-        double dist = Math.acos(Math.cos(lat1R)*Math.cos(lon1R)*Math.cos(lat2R)*Math.cos(lon2R)+Math.cos(lat1R)*Math.sin(lon1R)*Math.cos(lat2R)*Math.sin(lon2R)+Math.sin(lat1R)*Math.sin(lat2R))*6366000;
+        double dist = Math.acos(Math.min(1, Math.cos(lat1R)*Math.cos(lon1R)*Math.cos(lat2R)*Math.cos(lon2R)+Math.cos(lat1R)*Math.sin(lon1R)*Math.cos(lat2R)*Math.sin(lon2R)+Math.sin(lat1R)*Math.sin(lat2R)))*6366000;
 
         return dist;
 	}

@@ -157,5 +157,9 @@ public class LibraryTest {
         assertEquals("Open", shown.actions[0].title.toString());
         assertEquals(sound, shown.sound);
         assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // -1: no small icon of the caller's own
+        NotificationHelper.display(context, null, "Meeting", null, 0, null, -1, null, null);
+        assertEquals(R.mipmap.ic_launcher, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).getSmallIcon().getResId());
     }
 }

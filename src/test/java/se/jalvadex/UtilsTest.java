@@ -53,6 +53,7 @@ public class UtilsTest {
 
         // Stockholm to Gothenburg
         assertEquals(397000, Utils.coordinateDistance(59.3293, 18.0686, 57.7089, 11.9746), 2000);
+        assertEquals(0, Utils.coordinateDistance(50.5, 4.5, 50.5, 4.5), 1);
     }
 
     @Test

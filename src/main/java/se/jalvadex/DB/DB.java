@@ -67,7 +67,7 @@ public class DB {
 	
 	/**
 	 * Each call starts a new thread. The cursor is handed to the listener and never closed here.
-	 * If no listener is set, the cursor is dropped.
+	 * If no listener is set, the cursor is closed.
 	 */
 	public void rawQueryAsync(final int queryIdentifier,final String sql, final String[] selectionArgs) {
 		Thread Thread = new Thread() {
@@ -78,6 +78,8 @@ public class DB {
 					public void run() {
 						if(dbListener !=null)
 							dbListener.onDataFetchedSucessfully(queryIdentifier, c);
+						else
+							c.close();
 					}
 				});
 			}

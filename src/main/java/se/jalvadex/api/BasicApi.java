@@ -3,6 +3,7 @@ package se.jalvadex.api;
 import com.google.gson.Gson;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +31,7 @@ import se.jalvadex.log.Log;
 public abstract class BasicApi {
 
 	protected static Gson gson = new Gson();
-	protected boolean interrupted = false;
+	protected volatile boolean interrupted = false;
 	protected int timeout = 20000;
 	protected boolean save = false;
 	protected DB dbb;
@@ -78,6 +79,8 @@ public abstract class BasicApi {
 				InputStream stream = connection.getInputStream();
 				if (!interrupted)
 					onResponseReceived(stream);
+				else
+					connection.disconnect();
 			} else {
 				connection.disconnect();
 			}
@@ -204,6 +207,8 @@ public abstract class BasicApi {
 				InputStream stream = connection.getInputStream();
 				if (!interrupted)
 					onResponseReceived(stream);
+				else
+					connection.disconnect();
 			} else {
 				connection.disconnect();
 			}
@@ -215,18 +220,18 @@ public abstract class BasicApi {
 	}
 
 	/**
-	 * Reads the stream to its end in 1024-byte chunks, then closes it; an empty stream returns "".
+	 * Reads the stream to its end in 1024-byte chunks, then closes it and decodes the bytes as one;
+	 * an empty stream returns "".
 	 */
 	protected String getString(InputStream stream) throws IOException{
-		String response = "";
+		ByteArrayOutputStream response = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int read = 0;
 		while ((read = stream.read(buffer)) != -1) {
-			String part = new String(buffer, 0, read);
-			response += part;
+			response.write(buffer, 0, read);
 		}
 		stream.close();
-		return response;
+		return response.toString();
 	}
 	
 	/**

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class NotificationHelper {
     /**
-     * A smallIcon of -1 means no small icon is set. Every call posts under id 0, so a new
+     * A smallIcon of -1 means the app's own icon is used. Every call posts under id 0, so a new
      * notification replaces the previous one.
      */
     public static void display(Context cx, String contentInfo, String title, String msg, int drawable, Intent intent, int smallIcon, ArrayList<NotificationAction> notificationActions, Uri uri) {
@@ -40,6 +40,8 @@ public class NotificationHelper {
 
         if (smallIcon != -1)
             mBuilder.setSmallIcon(smallIcon);
+        else
+            mBuilder.setSmallIcon(cx.getApplicationInfo().icon);
 
         if (pi != null)
             mBuilder.setContentIntent(pi);

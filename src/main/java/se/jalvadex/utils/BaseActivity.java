@@ -56,9 +56,8 @@ public class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         int count = fm.getBackStackEntryCount();
-        // The back stack is walked from the top. The first visible BaseFragment decides and ends
-        // the loop. Every entry passed over first calls super.onBackPressed, so one press can pop
-        // several entries.
+        // The top entry of the back stack decides: a visible BaseFragment may play its exit
+        // animation first, anything else takes one plain step back.
         if (count > 0) {
             for (int i = count - 1; i >= 0; i--) {
                 FragmentManager.BackStackEntry frag = fm.getBackStackEntryAt(i);
@@ -83,6 +82,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 } else
                     super.onBackPressed();
+                break;
             }
         } else
             super.onBackPressed();

@@ -85,11 +85,15 @@ public class BasicApiTest {
         form.put("a", "x y");
         api.postData(url, form);
         api.postData(url, "{\"b\":1}", "application/json");
+        // the answer's byte 1023 starts the two bytes of the first letter
+        String text = "x".repeat(986) + "\u00e5\u00e4\u00f6";
+        api.postData(url, text, "text/plain");
         api.callUrl("http://127.0.0.1:1/closed");
 
         assertEquals(List.of("GET null albin ", "done",
                 "POST application/x-www-form-urlencoded albin a=x+y", "done",
                 "POST application/json; charset=UTF-8 albin {\"b\":1}", "done",
+                "POST text/plain; charset=UTF-8 albin " + text, "done",
                 "error"), api.calls);
     }
 

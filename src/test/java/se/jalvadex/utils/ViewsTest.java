@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -72,6 +74,13 @@ public class ViewsTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("Albinklubben", activity.getSupportActionBar().getTitle());
+
+        // two unnamed entries: one press takes one step back
+        Utils.addFragment(activity.getSupportFragmentManager(), new Fragment(), android.R.id.content, null, true, true);
+        Utils.addFragment(activity.getSupportFragmentManager(), new Fragment(), android.R.id.content, null, true, true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         View view = activity.findViewById(R.id.logout);
         AnimHelper.translate(view, AnimHelper.TranslateDirec.RIGHT_TO_LEFT);
