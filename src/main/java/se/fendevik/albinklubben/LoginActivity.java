@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
             // below.
             @Override
             public void onLoggedIn(final User u) {
-                u.saveHeader(uname.getText().toString().trim(), passwd.getText().toString().trim());
+                u.saveHeader(uname.getText().toString().trim(), passwd.getText().toString());
 
                 runOnUiThread(new Runnable() {
                     @Override

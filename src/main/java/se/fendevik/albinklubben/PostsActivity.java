@@ -189,8 +189,8 @@ public class PostsActivity extends BaseActivity {
 
     /**
      * Rebroadcasts the post, limited to this package, so an open detail screen can refresh. The
-     * post is then merged into the first row with the same id. If the post is not listed, nothing
-     * changes locally.
+     * post is then merged into the first row with the same id. If the post is not listed, or the
+     * list has not been fetched yet, nothing changes locally.
      */
     private void onPostUpdated(Post p) {
         Intent a = new Intent("com.albin25/post.updated");
@@ -199,7 +199,7 @@ public class PostsActivity extends BaseActivity {
         sendBroadcast(a);
 
         PostsAdapter adapter = (PostsAdapter)list.getAdapter();
-        for(int i = 0, len = adapter.getCount(); i < len; i++) {
+        for(int i = 0, len = adapter == null ? 0 : adapter.getCount(); i < len; i++) {
             Post po = adapter.getItem(i);
             if (po.getId() == p.getId()) {
                 po.update(p);
@@ -291,6 +291,8 @@ public class PostsActivity extends BaseActivity {
             // Set Desc, if it exists
             if (p.getDesc() != null) {
                 ((TextView)row.findViewById(R.id.desc)).setText(Html.fromHtml(p.getDesc()));
+            } else {
+                ((TextView)row.findViewById(R.id.desc)).setText("");
             }
 
             // Download Image

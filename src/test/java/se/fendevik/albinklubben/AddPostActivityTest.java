@@ -166,7 +166,8 @@ public class AddPostActivityTest {
     }
 
     /**
-     * The gallery app's side: one picture, with the columns that the app reads.
+     * The gallery app's side: one picture, with the columns that the app reads; no file path, as on
+     * newer Android.
      */
     public static class Gallery extends ContentProvider {
         static File picture;
@@ -174,7 +175,7 @@ public class AddPostActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{picture.getAbsolutePath(), "boat", "image/png"});
+            cursor.addRow(new Object[]{null, "boat", "image/png"});
             return cursor;
         }
 

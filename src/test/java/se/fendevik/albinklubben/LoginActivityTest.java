@@ -35,6 +35,12 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aPasswordWhoseCodeHoldsASlashLogsIn() {
+        // "david:david?secret" is "ZGF2aWQ6ZGF2aWQ/c2VjcmV0" in Base64
+        assertEquals(3, User.getLoggedIn(new Preferences(Club.logIn("david", "david?secret"))).getId());
+    }
+
+    @Test
     public void wrongPasswordIsRefused() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Club.type(activity, R.id.uname, Club.ANNA);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +70,10 @@ public class PostsActivityTest {
         SimpleDateFormat from = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         assertEquals(new SimpleDateFormat("dd MMMM HH:mm").format(from.parse(post.get("date").getAsString())), text(view, R.id.date));
         assertEquals("Come along", text(view, R.id.desc));
+        // the row again, recycled for a post without a description
+        ArrayAdapter<Post> adapter = (ArrayAdapter<Post>) list.getAdapter();
+        adapter.add(new Post(0));
+        assertEquals("", text(adapter.getView(adapter.getCount() - 1, view, list), R.id.desc));
 
         JsonObject later = Club.call("POST", "posts", Club.BERTIL, Club.BERTIL_PASSWORD,
                 "{\"title\":\"Autumn meeting\",\"content\":\"Later\"}").getAsJsonObject();

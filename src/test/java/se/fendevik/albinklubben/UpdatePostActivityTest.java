@@ -1,6 +1,7 @@
 package se.fendevik.albinklubben;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,7 +31,7 @@ public class UpdatePostActivityTest {
     @Test
     public void theAuthorAloneEditsAndTheScreensShowTheNewVersion() throws Exception {
         int others = Club.post(Club.BERTIL, Club.BERTIL_PASSWORD, "Not yours", "Text of Not yours");
-        int own = Club.post(Club.ANNA, Club.ANNA_PASSWORD, "Yours", "Text of Yours");
+        int own = Club.post(Club.ANNA, Club.ANNA_PASSWORD, "Yours", "Text of <b>Yours</b>");
         PostsActivity posts = Club.logIn(Club.ANNA, Club.ANNA_PASSWORD);
 
         RoboMenu menu = new RoboMenu(posts);
@@ -49,14 +50,13 @@ public class UpdatePostActivityTest {
         assertEquals("Yours", Club.text(edit, R.id.header));
         assertEquals("Text of Yours", Club.text(edit, R.id.text));
         Club.type(edit, R.id.header, "Yours, edited");
-        Club.type(edit, R.id.text, "New text");
         shadowOf(edit).clickMenuItem(SAVE);
         Club.await(edit::isFinishing);
-        assertEquals("New text", Club.call("GET", "posts/" + own, null, null, null).getAsJsonObject().get("post_text").getAsString());
+        assertTrue(Club.call("GET", "posts/" + own, null, null, null).getAsJsonObject().get("post_text").getAsString().contains("Text of <b>Yours</b>"));
 
         shadowOf(detail).receiveResult(openEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Yours, edited", PostsActivityTest.text(detail.getWindow().getDecorView(), R.id.header));
-        assertEquals("New text", PostsActivityTest.text(detail.getWindow().getDecorView(), R.id.desc));
+        assertEquals("Text of Yours", PostsActivityTest.text(detail.getWindow().getDecorView(), R.id.desc));
 
         shadowOf(posts).receiveResult(openDetail, shadowOf(detail).getResultCode(), null);
         ListView list = posts.findViewById(R.id.list);

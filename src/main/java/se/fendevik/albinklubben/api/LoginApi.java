@@ -36,10 +36,9 @@ public abstract class LoginApi extends BasicApi implements Runnable, Tag {
     @Override
     protected HashMap<String, String> setHeaders() {
         HashMap<String, String> headers = new HashMap<>();
-        // Encodes "uname:passwd", so "user:pass" becomes "dXNlcjpwYXNz". URL_SAFE uses '-' and '_'
-        // in place of '+' and '/'.
+        // Encodes "uname:passwd", so "user:pass" becomes "dXNlcjpwYXNz".
         byte[] bytes = (uname + ":" + passwd).getBytes();
-        headers.put("Authorization", "Basic " + Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP));
+        headers.put("Authorization", "Basic " + Base64.encodeToString(bytes, Base64.NO_WRAP));
         return headers;
     }
 

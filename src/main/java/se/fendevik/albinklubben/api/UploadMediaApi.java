@@ -88,9 +88,8 @@ public abstract class UploadMediaApi implements Runnable, Tag {
         try {
             HttpRequest req = HttpRequest.post(url);
             req.authorization("Basic " + authHeader);
-            // The part is always sent as fName plus ".png" with type image/png, so fName "photo"
-            // gives "photo.png".
-            req.part("file", fName + ".png", "image/png", new File(file));
+            // The part is sent under fName with the given type, e.g. "photo.jpg" as image/jpeg.
+            req.part("file", fName, cType, new File(file));
             req.part("title", "test");
 
             // Only 201 counts as success. Any other code, including 200, ends in onError.

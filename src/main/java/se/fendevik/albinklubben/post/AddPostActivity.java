@@ -142,6 +142,13 @@ public class AddPostActivity extends BaseActivity {
 			@Override
 			public void onError(final Exception e) {
 				hideProgress();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		};
 
@@ -303,6 +310,7 @@ public class AddPostActivity extends BaseActivity {
 								}
 							});
 						} catch (Exception e) {
+							hideProgress();
 						}
 					}
 				}.start();
@@ -319,7 +327,6 @@ public class AddPostActivity extends BaseActivity {
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String filePath = cursor.getString(columnIndex);
 				try {
-					FileInputStream in = new FileInputStream(filePath);
 					final String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE));
 					final String type = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE));
 					// The stream is opened here but copied on the worker thread. The copy reads
@@ -334,6 +341,8 @@ public class AddPostActivity extends BaseActivity {
 								}
 								FileOutputStream out = new FileOutputStream(temp);
 								IOUtils.copy(inputStream, out);
+								out.close();
+								inputStream.close();
 								rotateImageIfRequired(temp.getAbsolutePath());
 								temp = new File(Utils.getCacheDir(null, AddPostActivity.this, true, true), TEMP_IMG);
 								scaleDownImage();
@@ -389,7 +398,7 @@ public class AddPostActivity extends BaseActivity {
 			if (validated()) {
 				if (temp != null) {
 					// The file name is made unique by the current time in milliseconds.
-					uploadPic(System.currentTimeMillis() + ".png", "png", temp.getAbsolutePath());
+					uploadPic(System.currentTimeMillis() + ".jpg", "image/jpeg", temp.getAbsolutePath());
 				} else {
 					save();
 				}

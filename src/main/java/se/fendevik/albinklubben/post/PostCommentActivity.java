@@ -74,6 +74,7 @@ public class PostCommentActivity extends BaseActivity {
 
                         @Override
                         public void run() {
+                            PostCommentActivity.this.comment.setText("");
                             Toast.makeText(getApplicationContext(), R.string.comment_posted, Toast.LENGTH_SHORT).show();
                             Intent i = new Intent(ACTION_NEW_COMMENT);
                             i.putExtra(POST_ID, pid);

@@ -32,7 +32,7 @@ public class UpdatePostActivity extends AddPostActivity
 		{
 			_post = g.fromJson(b.getString(POST),Post.class);
 			// The description is stored as HTML and shown formatted. What gets saved is the
-			// field's plain string.
+			// field's text as HTML again.
 			text.setText(Html.fromHtml(_post.getDesc()));
 			header.setText(_post.getTitle());
 			_upApi = new UpdatePostApi()
@@ -84,7 +84,7 @@ public class UpdatePostActivity extends AddPostActivity
 	{
 		showProgress();
 		// Title and text are trimmed before sending.
-		_upApi.set(_post.getId(), user.getId(),mid, header.getText().toString().trim(), text.getText().toString().trim(),user.getHeader(),this);
+		_upApi.set(_post.getId(), user.getId(),mid, header.getText().toString().trim(), Html.toHtml(text.getText()).trim(),user.getHeader(),this);
 		new Thread(_upApi).start();
 	}
 	
