@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
         };
 
         // Android 6.0 Permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestPermission()) {
                 // The splash stays up for 2000 ms.
                 handler.postDelayed(moveTask, 2000);

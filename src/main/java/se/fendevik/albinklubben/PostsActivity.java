@@ -34,6 +34,7 @@ import se.fendevik.albinklubben.api.GetPostApi;
 import se.fendevik.albinklubben.api.GetPostsApi;
 import se.fendevik.albinklubben.post.AddPostActivity;
 import se.fendevik.albinklubben.post.Comment;
+import se.fendevik.albinklubben.post.PostCommentActivity;
 import se.fendevik.albinklubben.post.PostDetailActivity;
 import se.fendevik.albinklubben.utils.Post;
 import se.fendevik.albinklubben.utils.User;
@@ -133,7 +134,7 @@ public class PostsActivity extends BaseActivity {
                 Post p = adapter.getItem(position);
 
                 Intent i = new Intent(getApplicationContext(), PostDetailActivity.class);
-                i.putExtra("postJson", gson.toJson(p));
+                i.putExtra(PostDetailActivity.POST_JSON, gson.toJson(p));
                 startActivityForResult(i, VIEW_POST);
             }
         });
@@ -170,14 +171,14 @@ public class PostsActivity extends BaseActivity {
         rec = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("com.albin25.comment.new")) {
-                    pApi.set(intent.getIntExtra("pid", 0), getApplicationContext());
+                if (intent.getAction().equals(PostCommentActivity.ACTION_NEW_COMMENT)) {
+                    pApi.set(intent.getIntExtra(PostCommentActivity.POST_ID, 0), getApplicationContext());
                     new Thread(pApi).start();
                 }
             }
         };
 
-        final IntentFilter filter = new IntentFilter("com.albin25.comment.new");
+        final IntentFilter filter = new IntentFilter(PostCommentActivity.ACTION_NEW_COMMENT);
         ContextCompat.registerReceiver(this, rec, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -193,9 +194,9 @@ public class PostsActivity extends BaseActivity {
      * list has not been fetched yet, nothing changes locally.
      */
     private void onPostUpdated(Post p) {
-        Intent a = new Intent("com.albin25/post.updated");
+        Intent a = new Intent(PostDetailActivity.ACTION_POST_UPDATED);
         a.setPackage(getPackageName());
-        a.putExtra("postJson", gson.toJson(p));
+        a.putExtra(PostDetailActivity.POST_JSON, gson.toJson(p));
         sendBroadcast(a);
 
         PostsAdapter adapter = (PostsAdapter)list.getAdapter();
@@ -225,7 +226,7 @@ public class PostsActivity extends BaseActivity {
     // Skapa menyn med actionbar items
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem add = menu.add(0, ADD_POST, 0, getString(R.string.add));
+        MenuItem add = menu.add(Menu.NONE, ADD_POST, Menu.NONE, getString(R.string.add));
         add.setIcon(R.mipmap.ic_action_new);
         add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);

@@ -50,9 +50,9 @@ public abstract class CreatePostApi extends BasicApi implements Runnable, Tag {
     @Override
     public void run() {
         HashMap<String, Object> vars = new HashMap<>();
-        vars.put("title", title);
+        vars.put(TITLE, title);
         vars.put(CONTENT, content);
-        vars.put("status", "publish");
+        vars.put(STATUS, "publish");
         // Every post created here is filed under category 24 only.
         vars.put(CATEGORIES, new int[]{24});
 

@@ -44,7 +44,6 @@ public abstract class LoginApi extends BasicApi implements Runnable, Tag {
 
     @Override
     public void run() {
-        HashMap<String, String> vars = new HashMap<>();
         callUrl(url);
     }
 
@@ -53,7 +52,7 @@ public abstract class LoginApi extends BasicApi implements Runnable, Tag {
         try {
             // Any status other than 200 is reported as incorrect credentials, but true is returned
             // either way. An exception while reading the status is ignored.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 onIncorrectCredentials();
             }
         } catch (Exception e) {
@@ -72,14 +71,14 @@ public abstract class LoginApi extends BasicApi implements Runnable, Tag {
 
             // id, name, url, description and link are required. A missing one throws, which is
             // only printed, so neither onLoggedIn nor any error callback runs.
-            final User user = new User(jsonObject.get("id").getAsInt());
-            user.setName(jsonObject.get("name").getAsString());
-            user.setUrl(jsonObject.get("url").getAsString());
-            user.setDesc(jsonObject.get("description").getAsString());
-            user.setLink(jsonObject.get("link").getAsString());
+            final User user = new User(jsonObject.get(ID).getAsInt());
+            user.setName(jsonObject.get(NAME).getAsString());
+            user.setUrl(jsonObject.get(URL).getAsString());
+            user.setDesc(jsonObject.get(DESCRIPTION).getAsString());
+            user.setLink(jsonObject.get(LINK).getAsString());
 
-            if (jsonObject.has("slug")) {
-                user.setSlug(jsonObject.get("slug").getAsString());
+            if (jsonObject.has(SLUG)) {
+                user.setSlug(jsonObject.get(SLUG).getAsString());
             }
 
 

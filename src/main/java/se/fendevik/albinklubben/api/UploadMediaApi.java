@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.client.HttpClient;
@@ -68,8 +69,6 @@ public abstract class UploadMediaApi implements Runnable, Tag {
 
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-            File file2 = new File(file);
-            FileBody file1 = new FileBody(file2);
             builder.addPart("file", fb2);
             builder.addTextBody("title", "test");
 
@@ -93,7 +92,7 @@ public abstract class UploadMediaApi implements Runnable, Tag {
             req.part("title", "test");
 
             // Only 201 counts as success. Any other code, including 200, ends in onError.
-            if (req.code() == 201) {
+            if (req.code() == HttpURLConnection.HTTP_CREATED) {
                 StringWriter stringWriter = new StringWriter();
                 req.receive(stringWriter);
                 onMedia(Media.parse(new JsonParser().parse(stringWriter.toString()).getAsJsonObject()));

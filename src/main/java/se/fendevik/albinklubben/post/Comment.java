@@ -63,14 +63,14 @@ public class Comment implements Tag {
 
 	public static Comment parse(JsonObject jObj) {
 		// Each key is required. A missing one makes get return null and the chained call throws.
-		Comment c = new Comment(jObj.get("id").getAsInt());
-		c.setPostId(jObj.get("post").getAsInt());
-		c.setAuthorId(jObj.get("author").getAsInt());
-		c.setAuthor(jObj.get("author_name").getAsString());
-		c.setDate(jObj.get("date").getAsString());
+		Comment c = new Comment(jObj.get(ID).getAsInt());
+		c.setPostId(jObj.get(POST).getAsInt());
+		c.setAuthorId(jObj.get(AUTHOR).getAsInt());
+		c.setAuthor(jObj.get(AUTHOR_NAME).getAsString());
+		c.setDate(jObj.get(DATE).getAsString());
 		// "\\n" is a literal backslash followed by n, not a newline. Those pairs are removed
 		// before the HTML is reduced to plain text.
-		String val = jObj.get("content").getAsJsonObject().get("rendered").getAsString();
+		String val = jObj.get(CONTENT).getAsJsonObject().get(RENDERED).getAsString();
 		c.setComment(Html.fromHtml(val.replace("\\n", "")).toString());
 		return c;
 	}

@@ -102,7 +102,7 @@ public class PostDetailActivity extends BaseActivity
 				public void onClick(View v)
 				{
 					Intent i = new Intent(getApplicationContext(), PostCommentActivity.class);
-					i.putExtra("pid", _post.getId());
+					i.putExtra(PostCommentActivity.POST_ID, _post.getId());
 					startActivity(i);
 				}
 			});
@@ -120,12 +120,12 @@ public class PostDetailActivity extends BaseActivity
 						_post = g.fromJson(intent.getStringExtra(POST_JSON), Post.class);
 						setData();
 					}
-					if(intent.getAction().equals("com.albin25.comment.new"))
+					if(intent.getAction().equals(PostCommentActivity.ACTION_NEW_COMMENT))
 						getData();
 				}
 			};
 			IntentFilter f = new IntentFilter(ACTION_POST_UPDATED);
-			f.addAction("com.albin25.comment.new");
+			f.addAction(PostCommentActivity.ACTION_NEW_COMMENT);
 			this.registerReceiver(_rec, f);
 			
 			// These callbacks arrive on the worker thread started in getData, so view changes go
@@ -190,7 +190,6 @@ public class PostDetailActivity extends BaseActivity
 	{
 		showProgress();
 		_gcApi.set(User.getLoggedIn(new Preferences(this)).getHeader(), _post.getId(),this);
-		showProgress();
 		new Thread(_gcApi).start();
 	}
 
@@ -213,9 +212,9 @@ public class PostDetailActivity extends BaseActivity
 		((TextView) findViewById(R.id.desc)).setText(new HtmlCleaner().clean(_post.getDesc()).getText());
 		// The launcher icon is shown first, so a previous post's image doesn't stay visible while
 		// the new one downloads.
-		ImageView iv1 = ((ImageView) findViewById(R.id.image));
-		iv1.setImageResource(R.mipmap.ic_launcher);
-		_imgd.download(_post.getImage(), iv1);
+		ImageView image = (ImageView) findViewById(R.id.image);
+		image.setImageResource(R.mipmap.ic_launcher);
+		_imgd.download(_post.getImage(), image);
 	}
 
 	/**
@@ -231,7 +230,7 @@ public class PostDetailActivity extends BaseActivity
 		{
 			v = getLayoutInflater().inflate(R.layout.comment_row, null);
 			((TextView) v.findViewById(R.id.author)).setText(c.getAuthor());
-			((TextView) v.findViewById(R.id.date)).setText((c.getDate()).substring(0,10));
+			((TextView) v.findViewById(R.id.date)).setText(c.getDate().substring(0,10));
 			TextView tv = (TextView) v.findViewById(R.id.comment);
 			tv.setText(c.getComment());
 			Log.i(c.getComment());
@@ -288,10 +287,8 @@ public class PostDetailActivity extends BaseActivity
 		menu.clear();
 		if (_post != null && _post.getAuthorId() == _u.getId())
 		{
-			MenuItem item1 = menu.add(Menu.NONE, EDIT, Menu.NONE, getString(R.string.edit));
-			item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			MenuItem item2 = menu.add(Menu.NONE, DELETE, Menu.NONE, getString(R.string.delete));
-			item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.add(Menu.NONE, EDIT, Menu.NONE, getString(R.string.edit)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.add(Menu.NONE, DELETE, Menu.NONE, getString(R.string.delete)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return true;
 

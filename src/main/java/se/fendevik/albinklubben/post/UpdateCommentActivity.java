@@ -23,7 +23,6 @@ public class UpdateCommentActivity extends PostCommentActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		getIntent().getExtras();
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -94,25 +94,25 @@ public class Post implements Tag {
      * and a missing one leaves its field null.
      */
     public static Post parse(JsonObject obj){
-        Post post = new Post(obj.get("id").getAsInt());
-        post.setDate(obj.get("date").getAsString());
-        if(obj.has("author_name")) {
-            post.setAuthor(obj.get("author_name").getAsString());
+        Post post = new Post(obj.get(ID).getAsInt());
+        post.setDate(obj.get(DATE).getAsString());
+        if(obj.has(AUTHOR_NAME)) {
+            post.setAuthor(obj.get(AUTHOR_NAME).getAsString());
         }
         // Without an "author" key the author id stays 0.
-        if(obj.has("author")){
-            post.setAuthorId(obj.get("author").getAsInt());
+        if(obj.has(AUTHOR)){
+            post.setAuthorId(obj.get(AUTHOR).getAsInt());
         }
-        if(obj.has("featured_image_thumbnail_url")) {
-            post.setImage(obj.get("featured_image_thumbnail_url").getAsString());
+        if(obj.has(FEATURED_IMAGE_URL)) {
+            post.setImage(obj.get(FEATURED_IMAGE_URL).getAsString());
         }
-        if(obj.has("post_text")) {
-            post.setDesc(obj.get("post_text").getAsString());
+        if(obj.has(POST_TEXT)) {
+            post.setDesc(obj.get(POST_TEXT).getAsString());
         }
         // The title is nested: "title" is an object whose text sits under "rendered".
-        post.setTitle(obj.get("title").getAsJsonObject().get("rendered").getAsString());
-        if(obj.has("comments")){
-            post.setComments(obj.get("comments").getAsString());
+        post.setTitle(obj.get(TITLE).getAsJsonObject().get(RENDERED).getAsString());
+        if(obj.has(COMMENTS)){
+            post.setComments(obj.get(COMMENTS).getAsString());
         }
         return post;
     }
