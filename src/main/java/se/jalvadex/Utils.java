@@ -31,23 +31,20 @@ import se.fendevik.albinklubben.R;
 public class Utils {
 	
 	public static String getCompleteApiUrl(Context c, int resId) {
-		String url = "https://" + c.getString(R.string.server) + "/" + c.getString(R.string.api_intermediary_path) + "/" + c.getString(resId);
-		 return url;
+		return "https://" + c.getString(R.string.server) + "/" + c.getString(R.string.api_intermediary_path) + "/" + c.getString(resId);
 	}
 	/**
 	 * Unlike the other overloads, this one leaves out api_intermediary_path and joins the two
 	 * given resources directly.
 	 */
 	public static String getCompleteApiUrl(Context c, int first, int second) {
-		String url = "https://" + c.getString(R.string.server) + "/" + c.getString(first) + "/" + c.getString(second);
-		 return url;
+		return "https://" + c.getString(R.string.server) + "/" + c.getString(first) + "/" + c.getString(second);
 	}
 	/**
 	 * The endpoint resource is treated as a format string, and param fills its placeholders.
 	 */
 	public static String getCompleteApiUrl(Context c, int resId, Object[] param) {
-		String url = "https://" + c.getString(R.string.server) + "/" + c.getString(R.string.api_intermediary_path) + "/" + c.getString(resId, param);
-		 return url;
+		return "https://" + c.getString(R.string.server) + "/" + c.getString(R.string.api_intermediary_path) + "/" + c.getString(resId, param);
 	}
 	
 	public static void onError(Context c, Exception e) {
@@ -233,18 +230,16 @@ public class Utils {
         double lon1R = lon1D/57.294003f;
         double lat2R = lat2D/57.294003f;
         double lon2R = lon2D/57.294003f;
-        double dist = Math.acos(Math.min(1, Math.cos(lat1R)*Math.cos(lon1R)*Math.cos(lat2R)*Math.cos(lon2R)+Math.cos(lat1R)*Math.sin(lon1R)*Math.cos(lat2R)*Math.sin(lon2R)+Math.sin(lat1R)*Math.sin(lat2R)))*6366000;
-
-        return dist;
+        return Math.acos(Math.min(1, Math.cos(lat1R)*Math.cos(lon1R)*Math.cos(lat2R)*Math.cos(lon2R)+Math.cos(lat1R)*Math.sin(lon1R)*Math.cos(lat2R)*Math.sin(lon2R)+Math.sin(lat1R)*Math.sin(lat2R)))*6366000;
 	}
 	
 	public static boolean copyToClipboard(Context c, String txt) {
 		try {
 			// Below API 11 the clipboard only takes plain text. Any exception makes this return
 			// false.
-			if(Build.VERSION.SDK_INT < 11) {
-		        ClipboardManager ClipMan = (ClipboardManager)c.getSystemService(Context.CLIPBOARD_SERVICE);
-		        ClipMan.setText(txt);
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+		        ClipboardManager clipMan = (ClipboardManager)c.getSystemService(Context.CLIPBOARD_SERVICE);
+		        clipMan.setText(txt);
 			} else {
 				ClipData clip = ClipData.newPlainText("mistako_msg", txt);
 				android.content.ClipboardManager clipboard = (android.content.ClipboardManager)c.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -70,7 +70,7 @@ public class DB {
 	 * If no listener is set, the cursor is closed.
 	 */
 	public void rawQueryAsync(final int queryIdentifier,final String sql, final String[] selectionArgs) {
-		Thread Thread = new Thread() {
+		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				final Cursor c = sqdb.rawQuery(sql, selectionArgs);
@@ -85,7 +85,7 @@ public class DB {
 			}
         };
         
-        Thread.start();
+        thread.start();
 	}
 	
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wraps one SharedPreferences file named "venn" (mode 0) with a single shared editor, so chained
+ * Wraps one SharedPreferences file named "venn" (private mode) with a single shared editor, so chained
  * set() calls batch together.
  */
 public class Preferences {
@@ -16,7 +16,7 @@ public class Preferences {
 	
 	public Preferences(Context context){
 		_context = context;
-		_preferences = _context.getSharedPreferences(_name, 0);
+		_preferences = _context.getSharedPreferences(_name, Context.MODE_PRIVATE);
 		_editor = _preferences.edit();
 	}
 	

@@ -17,8 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 import se.jalvadex.DB.DB;
@@ -104,8 +102,6 @@ public abstract class BasicApi {
 
 	public void postData(String url, HashMap<String, String> parameters){
 		interrupted = false;
-		new DefaultHttpClient();
-		new HttpPost(url);
 		
         try {
             URL obj = new URL(url);
@@ -187,8 +183,7 @@ public abstract class BasicApi {
 				// Only the given type gets a charset, e.g. "application/json" becomes
 				// "application/json; charset=UTF-8"; with null, no Content-type header is set.
 				contentType += "; charset=UTF-8";
-				connection.setRequestProperty("Content-type",
-						contentType != null ? contentType : "text/xml");
+				connection.setRequestProperty("Content-type", contentType);
 			}
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);

@@ -18,7 +18,7 @@ public final class Log {
                 return;
             // content and i(String) always log under the fixed "memberapp" tag. Only v and e take
             // a caller-supplied tag.
-            android.util.Log.i("memberapp", msg);
+            android.util.Log.i(tag, msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -29,7 +29,7 @@ public final class Log {
         try {
             if (!_logEnabled)
                 return;
-            android.util.Log.i("memberapp", msg);
+            android.util.Log.i(tag, msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
